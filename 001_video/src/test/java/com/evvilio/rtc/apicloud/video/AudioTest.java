@@ -15,28 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
 
 /** Local audio, playback audio and volume reports (jobs 5-7). */
 @RunWith(RobolectricTestRunner.class)
 public class AudioTest {
     private static final String VOLUME_EVENT = "audioVolumeIndicationListener";
 
-    /** The microphone hears a square wave of this amplitude. */
-    private static void microphoneHears(int amplitude) {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
-                for (int i = 0; i < sizeInShorts; i++) {
-                    audioData[offsetInShorts + i] = (short) (i % 2 == 0 ? amplitude : -amplitude);
-                }
-                return sizeInShorts;
-            }
-        });
-    }
-
     private static Host reporting(int amplitude) throws Exception {
-        microphoneHears(amplitude);
+        Host.microphoneHears(amplitude);
         Host host = new Host("app");
         host.listen(VOLUME_EVENT);
         host.call("joinChannel", "{\"channelId\":\"room\",\"userId\":\"u1\"}");

@@ -19,6 +19,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -94,6 +95,19 @@ class Host {
             info.facing = facings[i];
             ShadowCamera.addCameraInfo(i, info);
         }
+    }
+
+    /** The phone's microphone hears a square wave of this amplitude. */
+    static void microphoneHears(int amplitude) {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+                for (int i = 0; i < sizeInShorts; i++) {
+                    audioData[offsetInShorts + i] = (short) (i % 2 == 0 ? amplitude : -amplitude);
+                }
+                return sizeInShorts;
+            }
+        });
     }
 
     /** A file on the phone: its length, and a video track followed by two audio tracks. */

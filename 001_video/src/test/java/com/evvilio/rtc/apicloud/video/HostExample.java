@@ -11,7 +11,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
  * The start: the host's part under Robolectric, which plays the phone. It makes the page (with
@@ -30,15 +29,7 @@ public class HostExample {
     @Test
     public void run() throws Exception {
         Host.cameras(Camera.CameraInfo.CAMERA_FACING_FRONT, Camera.CameraInfo.CAMERA_FACING_BACK);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
-                for (int i = 0; i < sizeInShorts; i++) {
-                    audioData[offsetInShorts + i] = (short) (i % 2 == 0 ? 8000 : -8000);
-                }
-                return sizeInShorts;
-            }
-        });
+        Host.microphoneHears(8000);
         String appId = System.getProperty("appId", "example");
         Host host = new Host(appId.isEmpty() ? null : appId);
         Set<String> files = new HashSet<>();
