@@ -657,8 +657,11 @@ public class BMediaKit {
     /** The selected audio track, else the file's first; -1 without a player or audio. */
     public int getPlayingAudioTrackId(int index) {
         Media media = players.get(index);
-        if (media == null || media.audioTrackId >= 0) {
-            return media == null ? -1 : media.audioTrackId;
+        if (media == null) {
+            return -1;
+        }
+        if (media.audioTrackId >= 0) {
+            return media.audioTrackId;
         }
         List<Integer> ids = getAvailableAudioTrackIds(index);
         return ids.isEmpty() ? -1 : ids.get(0);
