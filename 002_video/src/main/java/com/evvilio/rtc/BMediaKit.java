@@ -86,7 +86,12 @@ public class BMediaKit {
     private final VideoEvents videoEvents = new VideoEvents() {
         @Override
         public void onConnectionError(String description) {
-            mainHandler.post(() -> handler.onError(ERR_VIDEO));
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    handler.onError(ERR_VIDEO);
+                }
+            });
         }
 
         @Override
@@ -213,7 +218,12 @@ public class BMediaKit {
             startLocalAudio();
         }
         String joinedUid = uid;
-        mainHandler.post(() -> handler.onJoinChannelSuccess(channel, joinedUid));
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                handler.onJoinChannelSuccess(channel, joinedUid);
+            }
+        });
         return 1;
     }
 
@@ -236,7 +246,12 @@ public class BMediaKit {
         video.close();
         video.initialize(context, videoEvents, null);
         channel = null;
-        mainHandler.post(() -> handler.onLeaveChannel(0));
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                handler.onLeaveChannel(0);
+            }
+        });
         return 1;
     }
 
@@ -372,7 +387,12 @@ public class BMediaKit {
 
     private void reportVideoSource(int status) {
         int type = frontCamera ? VIDEO_SOURCE_FRONT_CAMERA : VIDEO_SOURCE_BACK_CAMERA;
-        mainHandler.post(() -> handler.onLocalVideoSourceChanged(type, status));
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                handler.onLocalVideoSourceChanged(type, status);
+            }
+        });
     }
 
     /** Refused without a preview, or when the device has no camera on the other side. */
@@ -469,7 +489,12 @@ public class BMediaKit {
             return 0;
         }
         publishing = true;
-        mainHandler.post(() -> handler.onLivePublishStatus(1));
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                handler.onLivePublishStatus(1);
+            }
+        });
         return 1;
     }
 
@@ -480,7 +505,12 @@ public class BMediaKit {
         }
         publishing = false;
         publishUrls.clear();
-        mainHandler.post(() -> handler.onLivePublishStatus(0));
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                handler.onLivePublishStatus(0);
+            }
+        });
         return 1;
     }
 
@@ -499,7 +529,12 @@ public class BMediaKit {
             return 0;
         }
         this.transcoding = transcoding;
-        mainHandler.post(() -> handler.onLiveTranscodingStatus(1));
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                handler.onLiveTranscodingStatus(1);
+            }
+        });
         return 1;
     }
 
@@ -533,11 +568,14 @@ public class BMediaKit {
         }
         Media media = new Media(path, player, Math.max(cycle, 1));
         player.setLooping(cycle == -1);
-        player.setOnCompletionListener(mp -> {
-            if (--media.plays > 0) {
-                mp.start();
-            } else {
-                stopPlayMedia(index);
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                if (--media.plays > 0) {
+                    mp.start();
+                } else {
+                    stopPlayMedia(index);
+                }
             }
         });
         players.put(index, media);
@@ -555,7 +593,12 @@ public class BMediaKit {
             return 0;
         }
         media.player.release();
-        mainHandler.post(() -> handler.onMediaStop(index, media.path));
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                handler.onMediaStop(index, media.path);
+            }
+        });
         return 1;
     }
 
@@ -650,6 +693,7 @@ public class BMediaKit {
         if (media == null || !getAvailableAudioTrackIds(index).contains(id)) {
             return 0;
         }
+        media.player.selectTrack(id);
         media.audioTrackId = id;
         return 1;
     }
