@@ -115,8 +115,8 @@ public class mapleRTC extends UZModule {
      * 初始化SDK，成功后方可使用
      */
     public void jsmethod_initialize(UZModuleContext moduleContext) {
-        // clean() drops every registered listener and empties both view maps, so JS must call
-        // addEventListener again after initializing.
+        // clean() drops every registered listener, takes the remote views off the window and
+        // empties both view maps, so JS must call addEventListener again after initializing.
         clean();
         String appid = moduleContext.optString(APPID);
         // With an empty appId any previous engine is kept. No reply is sent either way.
@@ -535,6 +535,9 @@ public class mapleRTC extends UZModule {
 
     private void clean() {
         mEventMap.clear();
+        for (SurfaceView remoteSurfaceView : mRemoteSurfaceViewMap.values()) {
+            removeViewFromCurWindow(remoteSurfaceView);
+        }
         mRemoteSurfaceViewMap.clear();
         mSurfaceViewMap.clear();
     }
@@ -622,6 +625,12 @@ public class mapleRTC extends UZModule {
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
 
+            // A previous local view leaves the window and the name map before its replacement.
+            if(this.localSurfaceView != null) {
+                removeViewFromCurWindow(this.localSurfaceView);
+                mSurfaceViewMap.values().remove(this.localSurfaceView);
+            }
+
             // create a surfaceView
             this.localSurfaceView = mBMEngine.createRenderView();
 
@@ -641,6 +650,7 @@ public class mapleRTC extends UZModule {
             // there is no local view, nothing is done and no reply is sent.
             if(this.localSurfaceView != null) {
                 removeViewFromCurWindow(this.localSurfaceView);
+                mSurfaceViewMap.values().remove(this.localSurfaceView);
 
                 int ret = mBMEngine.setupLocalVideo(new BMVideoCanvas(null, 1, ownUid));
 
@@ -672,6 +682,7 @@ public class mapleRTC extends UZModule {
                 mBMEngine.setupRemoteVideo(new BMVideoCanvas(null, 1, userId));
 
                 mRemoteSurfaceViewMap.remove(userId);
+                mSurfaceViewMap.values().remove(remoteSurfaceView);
             }
 
             // create a surfaceView
@@ -695,8 +706,7 @@ public class mapleRTC extends UZModule {
             sendCallback(moduleContext, ret, true);
 
         } else {
-            // Detaching removes the user from mRemoteSurfaceViewMap only. A user with no view gets
-            // no reply.
+            // Detaching removes the user's view from both maps. A user with no view gets no reply.
             SurfaceView remoteSurfaceView = mRemoteSurfaceViewMap.get(userId);
             if(remoteSurfaceView != null) {
                 removeViewFromCurWindow(remoteSurfaceView);
@@ -704,6 +714,7 @@ public class mapleRTC extends UZModule {
                 int ret = mBMEngine.setupRemoteVideo(new BMVideoCanvas(null, 1, userId));
 
                 mRemoteSurfaceViewMap.remove(userId);
+                mSurfaceViewMap.values().remove(remoteSurfaceView);
                 sendCallback(moduleContext, ret, true);
             }
         }
@@ -875,6 +886,10 @@ public class mapleRTC extends UZModule {
      * 开启Screen Share
      */
     public void jsmethod_startScreenCapture(UZModuleContext moduleContext) {
+        // Nothing happens and no reply is sent before the engine exists.
+        if (mBMEngine == null) {
+            return;
+        }
 
         JSONObject mediaRendererView = moduleContext.optJSONObject("view");
         if(mediaRendererView != null) {
@@ -888,6 +903,11 @@ public class mapleRTC extends UZModule {
                 RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
+
+                // screen capture and media files share one view, so an earlier one leaves the window
+                if(this.mediaSurfaceView != null) {
+                    removeViewFromCurWindow(this.mediaSurfaceView);
+                }
 
                 // create a surfaceView
                 this.mediaSurfaceView = mBMEngine.createRenderView();
@@ -1034,6 +1054,10 @@ public class mapleRTC extends UZModule {
      * 播放媒体文件
      */
     public void jsmethod_startPlayMedia(UZModuleContext moduleContext) {
+        // Nothing happens and no reply is sent before the engine exists.
+        if (mBMEngine == null) {
+            return;
+        }
         //接收传给原生方法的参数
         String path = moduleContext.optString("path");
         int type = moduleContext.optInt("type");
@@ -1054,6 +1078,11 @@ public class mapleRTC extends UZModule {
                 RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
+
+                // screen capture and media files share one view, so an earlier one leaves the window
+                if(this.mediaSurfaceView != null) {
+                    removeViewFromCurWindow(this.mediaSurfaceView);
+                }
 
                 // create a surfaceView
                 this.mediaSurfaceView = mBMEngine.createRenderView();

@@ -20,6 +20,9 @@ public class ChannelTest {
     public void engineStartsFromTheAppIdAndEndsOnClean() throws Exception {
         Host host = new Host(null);
         assertNull(host.call("getSdkVersion", "{}"));
+        assertNull(host.call("startScreenCapture", "{\"view\":{\"fixedOn\":\"screen\"}}"));
+        assertNull(host.call("startPlayMedia", "{\"path\":\"/sdcard/a.mp4\",\"mediaView\":{\"fixedOn\":\"media\"}}"));
+        assertEquals(0, host.page.getChildCount());
         host.call("initialize", "{\"appId\":\"app\"}");
         assertEquals(100, host.call("getSdkVersion", "{}").getInt("version"));
 

@@ -75,6 +75,9 @@ public class LiveTest {
         assertTrue(host.status("stopScreenCapture", "{}"));
         assertFalse(capturer.isCapturing());
         assertNull(host.view("screen").getFeed());
+        Host.media("/sdcard/a.mp4", 1000);
+        assertTrue(host.status("startPlayMedia", "{\"path\":\"/sdcard/a.mp4\",\"index\":1,\"mediaView\":{\"fixedOn\":\"media\"}}"));
+        assertNull(host.view("screen"));
     }
 
     @Test

@@ -64,6 +64,14 @@ public class VideoTest {
         assertTrue(second.isReleased());
         assertNull(host.view("remote2"));
         assertNull(host.call("setupRemoteVideo", "{\"userId\":\"bob\"}"));
+
+        assertTrue(host.status("setupLocalVideo", "{\"localView\":{\"fixedOn\":\"local2\"}}"));
+        host.call("bringFrameToFront", "{\"from\":\"remote\",\"to\":\"local\"}");
+        host.call("bringFrameToFront", "{\"from\":\"remote2\"}");
+        assertNull(host.view("local"));
+        assertNull(host.view("remote"));
+        assertNull(host.view("remote2"));
+        assertEquals(1, host.page.getChildCount());
     }
 
     @Test
