@@ -9,9 +9,9 @@ import android.view.WindowManager;
 
 import com.evvilio.rtc.internal.Logging;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -70,8 +70,9 @@ public class VideoInstance {
         screenTrack = null;
         screenCapturer = null;
         closed = false;
-        remoteViews = new HashMap<String, VideoRenderer.Callbacks>();
-        remoteVideoTracks = new HashMap<String, VideoTrack>();
+        // Callers' threads and the executor both use these two maps.
+        remoteViews = new ConcurrentHashMap<String, VideoRenderer.Callbacks>();
+        remoteVideoTracks = new ConcurrentHashMap<String, VideoTrack>();
         // initFactory must run last. It reports through events and assigns factory, peerConnection
         // and localStream, which were cleared just above.
         initFactory(context, renderEGLContext);
@@ -84,7 +85,11 @@ public class VideoInstance {
     }
 
     private void setupCameraCapture(boolean isFrontCamera) {
+        releaseCamera();
         cameraCapturer = createCapturer(false, isFrontCamera);
+        if (cameraCapturer == null) {
+            return;
+        }
         cameraTrack = createCameraTrack(cameraCapturer);
         localStream.addTrack(cameraTrack);
     }
@@ -153,6 +158,8 @@ public class VideoInstance {
         if (cameraTrack != null) {
             localStream.removeTrack(cameraTrack);
             cameraTrack.removeRenderer();
+            cameraTrack.dispose();
+            cameraTrack = null;
         }
     }
 
@@ -404,7 +411,10 @@ public class VideoInstance {
         }
         closed = false;
         Logging.dev("BMVideoInstance", "Closing kcMedia done.");
-        events.onConnectionClosed();
+        // A second close has no listener left to tell.
+        if (events != null) {
+            events.onConnectionClosed();
+        }
         // After this, initialize must supply a new listener before another session can start.
         events = null;
     }
@@ -707,7 +717,9 @@ public class VideoInstance {
                     if (stream.videoTracks.size() == 1) {
                         remoteVideoTrack = stream.videoTracks.get(0);
                         remoteVideoTrack.setEnabled(remoteVideoEnabled);
-                        remoteVideoTrack.addRenderer(new VideoRenderer(remoteView));
+                        if (remoteView != null) {
+                            remoteVideoTrack.addRenderer(new VideoRenderer(remoteView));
+                        }
                     }
                 }
             });
@@ -715,7 +727,7 @@ public class VideoInstance {
 
         /**
          * The view for this uid is looked up when the stream arrives, so setRemoteRenderer must
-         * register it before then.
+         * register it before then. A stream that comes first is kept without a renderer.
          */
         @Override
         public void onAddStream(final MediaStream stream, final String uid) {
@@ -733,7 +745,10 @@ public class VideoInstance {
                         VideoTrack videotrack = stream.videoTracks.get(0);
                         remoteVideoTracks.put(uid, videotrack);
                         videotrack.setEnabled(true);
-                        videotrack.addRenderer(new VideoRenderer((VideoRenderer.Callbacks) remoteViews.get(uid)));
+                        VideoRenderer.Callbacks remoteV = remoteViews.get(uid);
+                        if (remoteV != null) {
+                            videotrack.addRenderer(new VideoRenderer(remoteV));
+                        }
                     }
                 }
             });

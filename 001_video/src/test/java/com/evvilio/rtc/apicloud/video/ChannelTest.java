@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.evvilio.rtc.video.VideoInstance;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,8 @@ public class ChannelTest {
         assertEquals(1, host.events("leaveChannelListener").size());
         assertEquals(0, host.page.getChildCount());
         assertNull(host.call("getSdkVersion", "{}"));
+        VideoInstance.getInstance().close();
+        VideoInstance.getInstance().close();
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.hardware.Camera;
 
+import com.evvilio.rtc.video.VideoInstance;
+
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -110,6 +112,21 @@ public class VideoTest {
         Host host = new Host("app");
         assertTrue(host.status("startPreview", "{}"));
         assertFalse(host.status("switchCamera", "{}"));
+    }
+
+    @Test
+    public void aCameraStartNeedsACameraAndReleasesTheRunningOne() throws Exception {
+        Host host = new Host("app");
+        host.call("setupLocalVideo", LOCAL);
+        VideoInstance.getInstance().startFrontCamera();
+        assertNull(host.view("local").getFeed());
+
+        Host.cameras(FRONT);
+        host.call("startPreview", "{}");
+        CameraVideoCapturer running = camera(host);
+        VideoInstance.getInstance().startFrontCamera();
+        assertFalse(running.isCapturing());
+        assertTrue(camera(host).isCapturing());
     }
 
     @Test
