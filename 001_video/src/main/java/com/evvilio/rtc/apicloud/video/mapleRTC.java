@@ -294,7 +294,7 @@ public class mapleRTC extends UZModule {
         // ownUid is stored before validation, so it changes even when the join is skipped. It is
         // later the canvas uid in setupLocalVideo and startPlayMedia.
         ownUid = moduleContext.optString("userId");
-        boolean enabled_mic = moduleContext.optBoolean("enableMic", true);
+        boolean enableMic = moduleContext.optBoolean("enableMic", true);
 
         // An empty channel or user id returns with no callback at all.
         if (TextUtils.isEmpty(channelId) || TextUtils.isEmpty(ownUid)) {
@@ -302,7 +302,7 @@ public class mapleRTC extends UZModule {
         }
 
         if (mBMEngine != null) {
-            int ret = mBMEngine.joinChannel(channelId, ownUid, enabled_mic);
+            int ret = mBMEngine.joinChannel(channelId, ownUid, enableMic);
             sendCallback(moduleContext, ret, true);
         }
     }
@@ -362,7 +362,7 @@ public class mapleRTC extends UZModule {
             // The static version call still waits for an engine, and the reply carries "version"
             // instead of "status".
             int version = BMediaKit.getSdkVersion();
-            sendCallback1(moduleContext, version, true);
+            sendVersionCallback(moduleContext, version, true);
         }
     }
 
@@ -506,31 +506,31 @@ public class mapleRTC extends UZModule {
      */
     private static void sendCallback(UZModuleContext moduleContext, int ret, boolean release) {
         //设置回调参数
-        JSONObject ret0Json = new JSONObject();
+        JSONObject retJson = new JSONObject();
 
         try {
-            boolean status = (ret == 1 ? true : false);
-            ret0Json.put("status", status);
+            boolean status = ret == 1;
+            retJson.put("status", status);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         //将数据返回给前端 JavaScript
-        moduleContext.success(ret0Json, release);
+        moduleContext.success(retJson, release);
     }
 
-    private static void sendCallback1(UZModuleContext moduleContext, int version, boolean release) {
+    private static void sendVersionCallback(UZModuleContext moduleContext, int version, boolean release) {
         //设置回调参数
-        JSONObject ret0Json = new JSONObject();
+        JSONObject retJson = new JSONObject();
 
         try {
-            ret0Json.put("version", version);
+            retJson.put("version", version);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         //将数据返回给前端 JavaScript
-        moduleContext.success(ret0Json, release);
+        moduleContext.success(retJson, release);
     }
 
     private void clean() {
@@ -570,39 +570,39 @@ public class mapleRTC extends UZModule {
         String view = moduleContext.optString("from");
         // Views are looked up by the fixedOn name used at setup, not by user id. A name with no
         // view skips that half, and no reply is sent in any case.
-        SurfaceView mSurfaceViewFrom = mSurfaceViewMap.get(view);
-        if(mSurfaceViewFrom != null) {
+        SurfaceView surfaceViewFrom = mSurfaceViewMap.get(view);
+        if(surfaceViewFrom != null) {
 
             // A SurfaceView's Z-order flags take effect only when they are set before it is
             // attached, hence detach, set the flags, then insert again.
-            removeViewFromCurWindow(mSurfaceViewFrom);
+            removeViewFromCurWindow(surfaceViewFrom);
 
             RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
 
-            mSurfaceViewFrom.setZOrderOnTop(true);//true:该 SurfaceView 置于上层。
-            mSurfaceViewFrom.setZOrderMediaOverlay(true);
+            surfaceViewFrom.setZOrderOnTop(true);//true:该 SurfaceView 置于上层。
+            surfaceViewFrom.setZOrderMediaOverlay(true);
 
             // The view is re-inserted with fixed true whatever its original setting was.
-            insertViewToCurWindow(mSurfaceViewFrom, rlp, view, true);
+            insertViewToCurWindow(surfaceViewFrom, rlp, view, true);
         }
 
         String viewTo = moduleContext.optString("to");
-        SurfaceView mSurfaceViewTo = mSurfaceViewMap.get(viewTo);
-        if(mSurfaceViewTo != null) {
+        SurfaceView surfaceViewTo = mSurfaceViewMap.get(viewTo);
+        if(surfaceViewTo != null) {
 
-            removeViewFromCurWindow(mSurfaceViewTo);
+            removeViewFromCurWindow(surfaceViewTo);
 
             RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
 
             // Clearing both flags pushes the "to" view below the "from" view.
-            mSurfaceViewTo.setZOrderOnTop(false);//true:该 SurfaceView 置于上层。
-            mSurfaceViewTo.setZOrderMediaOverlay(false);
+            surfaceViewTo.setZOrderOnTop(false);//true:该 SurfaceView 置于上层。
+            surfaceViewTo.setZOrderMediaOverlay(false);
 
-            insertViewToCurWindow(mSurfaceViewTo, rlp, viewTo, true);
+            insertViewToCurWindow(surfaceViewTo, rlp, viewTo, true);
         }
     }
 
@@ -927,7 +927,7 @@ public class mapleRTC extends UZModule {
         if (mBMEngine != null) {
             // A canvas is always passed here, with a null view when none is attached and the fixed
             // id "screen". startPlayMedia passes a null canvas instead.
-            int ret = mBMEngine.startScreenCapture(new BMVideoCanvas(mediaSurfaceView != null ? mediaSurfaceView : null, 2, "screen"));
+            int ret = mBMEngine.startScreenCapture(new BMVideoCanvas(mediaSurfaceView, 2, "screen"));
             sendCallback(moduleContext, ret, true);
         }
     }
@@ -1238,10 +1238,10 @@ public class mapleRTC extends UZModule {
     public void jsmethod_setAudioTrackId(UZModuleContext moduleContext) {
         //接收传给原生方法的参数
         int index = moduleContext.optInt("index", -1);
-        int audio_track_id = moduleContext.optInt("audioTrackId", 0);
+        int audioTrackId = moduleContext.optInt("audioTrackId", 0);
 
         if (mBMEngine != null) {
-            int ret = mBMEngine.setAudioTrackId(audio_track_id, index);
+            int ret = mBMEngine.setAudioTrackId(audioTrackId, index);
             sendCallback(moduleContext, ret, true);
         }
     }
@@ -1254,13 +1254,13 @@ public class mapleRTC extends UZModule {
         int index = moduleContext.optInt("index", -1);
 
         if (mBMEngine != null) {
-            int trackid = mBMEngine.getPlayingAudioTrackId(index);
+            int trackId = mBMEngine.getPlayingAudioTrackId(index);
 
             //设置回调参数
             JSONObject trackIdJson = new JSONObject();
 
             try {
-                trackIdJson.put("trackId", trackid);
+                trackIdJson.put("trackId", trackId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1278,14 +1278,14 @@ public class mapleRTC extends UZModule {
         int index = moduleContext.optInt("index", -1);
 
         if (mBMEngine != null) {
-            List<Integer> track_ids = mBMEngine.getAvailableAudioTrackIds(index);
-            JSONArray trackids = new JSONArray(track_ids);
+            List<Integer> trackIds = mBMEngine.getAvailableAudioTrackIds(index);
+            JSONArray trackIdArray = new JSONArray(trackIds);
 
             //设置回调参数
             JSONObject trackIdsJson = new JSONObject();
 
             try {
-                trackIdsJson.put("trackIds", trackids);
+                trackIdsJson.put("trackIds", trackIdArray);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
