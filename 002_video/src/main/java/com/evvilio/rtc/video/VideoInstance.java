@@ -173,7 +173,7 @@ public class VideoInstance {
             viewRender.setScalingType(scalingType);
         } else {
             if (screenView != null) {
-                ((SurfaceViewRenderer) (screenView)).release();
+                ((SurfaceViewRenderer) screenView).release();
                 screenView = null;
             }
         }
@@ -211,8 +211,8 @@ public class VideoInstance {
      * A back request on a device with only front cameras returns null. The enumerator is kept for
      * enableTorch and switchCamera.
      */
-    private VideoCapturer createCameraCapturer(boolean isFrontCamera, CameraEnumerator mEnumerator) {
-        cameraEnumerator = mEnumerator;
+    private VideoCapturer createCameraCapturer(boolean isFrontCamera, CameraEnumerator enumerator) {
+        cameraEnumerator = enumerator;
         final String[] deviceNames = cameraEnumerator.getDeviceNames();
 
         // First, try to find a camera facing the requested way
@@ -317,7 +317,7 @@ public class VideoInstance {
         videoHeight = factory.getVideoHeight();
         videoWidth = factory.getVideoWidth();
 
-        WindowManager wm = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         screenWidth = wm.getDefaultDisplay().getWidth();
         screenHeight = wm.getDefaultDisplay().getHeight();
         videoFps = factory.getVideoFps();
@@ -341,9 +341,9 @@ public class VideoInstance {
      */
     private void closeConnection() {
         if (peerConnection != null) {
-            Iterator iter = remoteViews.entrySet().iterator();
+            Iterator<Map.Entry<String, VideoRenderer.Callbacks>> iter = remoteViews.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry entry = (Map.Entry) iter.next();
+                Map.Entry<String, VideoRenderer.Callbacks> entry = iter.next();
 
                 // A remote track is disposed only if its uid also has a registered view. Tracks
                 // without a view are simply dropped from the map by clear().
@@ -401,7 +401,7 @@ public class VideoInstance {
             movieRenderer = null;
         }
         if (localView != null) {
-            ((SurfaceViewRenderer) (localView)).release();
+            ((SurfaceViewRenderer) localView).release();
             localView = null;
         }
         remoteView = null;
@@ -425,22 +425,19 @@ public class VideoInstance {
      */
     public void setBeautify(boolean enabled) {
         if (localView != null) {
-            SurfaceViewRenderer viewRenderer = (SurfaceViewRenderer) localView;
-            viewRenderer.enableBeautify(enabled);
+            ((SurfaceViewRenderer) localView).enableBeautify(enabled);
         }
     }
 
     public void setMirror(boolean enabled) {
         if (localView != null) {
-            SurfaceViewRenderer viewRenderer = (SurfaceViewRenderer) localView;
-            viewRenderer.setMirror(enabled);
+            ((SurfaceViewRenderer) localView).setMirror(enabled);
         }
     }
 
     public void setBeautifyLevel(float value) {
         if (localView != null) {
-            SurfaceViewRenderer viewRenderer = (SurfaceViewRenderer) localView;
-            viewRenderer.setBeautify(value);
+            ((SurfaceViewRenderer) localView).setBeautify(value);
         }
     }
 
@@ -462,7 +459,7 @@ public class VideoInstance {
 
     public void setLocalScalingType(RendererCommon.ScalingType scalingType) {
         if (localView != null) {
-            ((SurfaceViewRenderer) (localView)).setScalingType(scalingType);
+            ((SurfaceViewRenderer) localView).setScalingType(scalingType);
         }
     }
 
@@ -484,7 +481,7 @@ public class VideoInstance {
             viewRender.setMirror(true);
         } else {
             if (localView != null) {
-                ((SurfaceViewRenderer) (localView)).release();
+                ((SurfaceViewRenderer) localView).release();
                 localView = null;
             }
 
@@ -505,9 +502,7 @@ public class VideoInstance {
             remoteViews.remove(uid);
         } else {
             remoteViews.put(uid, viewRender);
-            if (viewRender != null) {
-                viewRender.setScalingType(scalingType);
-            }
+            viewRender.setScalingType(scalingType);
         }
 
     }
@@ -556,7 +551,7 @@ public class VideoInstance {
      * This runs on the executor. It is ignored when the capturer is not a CameraVideoCapturer or
      * when an error has already been reported.
      */
-    private void switchCameraDevice(final String devicename) {
+    private void switchCameraDevice(final String deviceName) {
         if (!(cameraCapturer instanceof CameraVideoCapturer)) {
             Log.d("BMVideoInstance", "Will not switch camera, video caputurer is not a camera");
             return;
@@ -567,7 +562,7 @@ public class VideoInstance {
             return; // An error happened or there is no capturer.
         }
         CameraVideoCapturer cameraVideoCapturer = (CameraVideoCapturer) cameraCapturer;
-        cameraVideoCapturer.switchCamera(null, devicename);
+        cameraVideoCapturer.switchCamera(null, deviceName);
     }
 
     /**
@@ -646,13 +641,13 @@ public class VideoInstance {
      * The given view replaces localView, even when it is null. Passing enable=false only resets
      * sourceType to the front camera. Returns true only when the renderer was attached.
      */
-    public boolean playMediaFile(boolean enable, RendererCommon.ScalingType scalingType, SurfaceViewRenderer View) {
+    public boolean playMediaFile(boolean enable, RendererCommon.ScalingType scalingType, SurfaceViewRenderer view) {
         boolean ret = false;
-        if (View != null) {
-            View.setScalingType(scalingType);
+        if (view != null) {
+            view.setScalingType(scalingType);
 
         }
-        localView = View;
+        localView = view;
         if (movieRenderer == null) {
             movieRenderer = factory.createVideoMovieRenderer();
         }
@@ -677,10 +672,10 @@ public class VideoInstance {
         if (remoteVideoRenderer != null) {
             VideoRenderer.Callbacks remoteView = remoteViews.get(uid);
             if (remoteView != null) {
-                VideoRenderer videoRender_ = new VideoRenderer(remoteView);
-                ret = remoteVideoRenderer.addRenderer(videoRender_, uid, method);
+                VideoRenderer videoRenderer = new VideoRenderer(remoteView);
+                ret = remoteVideoRenderer.addRenderer(videoRenderer, uid, method);
                 if (!ret) {
-                    videoRender_.dispose();
+                    videoRenderer.dispose();
                 }
             }
         }
